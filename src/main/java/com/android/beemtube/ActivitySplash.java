@@ -1,5 +1,6 @@
 package com.android.beemtube;
 
+import androidx.appcompat.app.AppCompatActivity;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
@@ -19,7 +20,7 @@ import java.util.Calendar;
  * Splash screen shown at launch. It waits 3 s, then opens MainActivity, or PinActivity when a PIN
  * is stored.
  */
-public class ActivitySplash extends e.b_2 {
+public class ActivitySplash extends AppCompatActivity {
 
     ImageView splashImage, logoText;
     ProgressBar splashProgress;

@@ -1,5 +1,12 @@
 package com.android.beemtube;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+import com.androidstudy.networkmanager.Monitor;
+import com.androidstudy.networkmanager.Tovuti;
+import com.github.javiersantos.appupdater.AppUpdater;
+import com.github.javiersantos.appupdater.enums.Display;
+import com.github.javiersantos.appupdater.enums.UpdateFrom;
 import android.Manifest;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
@@ -53,8 +60,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.material.bottomnavigation.BottomNavigationItemView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import e.d_2;
-
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -64,7 +69,7 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
-public class MainActivity extends e.b_2 implements SwipeRefreshLayout.OnRefreshListener {
+public class MainActivity extends AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener {
 
     WebView webView;
     LinearLayout networkErrorLayout, serverErrorLayout;
@@ -82,7 +87,7 @@ public class MainActivity extends e.b_2 implements SwipeRefreshLayout.OnRefreshL
     String uploadUrl ="https://videoportal.example/login";
     boolean exitPending = false;
     static {
-        d_2.F(2);
+        AppCompatDelegate.setDefaultNightMode(2);
     }
     BottomNavigationView.OnNavigationItemSelectedListener navigationListener = new BottomNavigationView.OnNavigationItemSelectedListener() {
         @SuppressLint("NonConstantResourceId")
@@ -678,18 +683,18 @@ public class MainActivity extends e.b_2 implements SwipeRefreshLayout.OnRefreshL
             });
         }
         if(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("update_allow", true)) {
-            i1.a_2 update = new i1.a_2(this);
-            update.C(j1.d_2.JSON)
-                    .B(j1.b_2.DIALOG)
-                    .A(Boolean.TRUE)
-                    .z(null)
-                    .D("https://videoportal.example/beem-api/app/android/update")
-                    .E();
+            AppUpdater update = new AppUpdater(this);
+            update.setUpdateFrom(UpdateFrom.JSON)
+                    .setDisplay(Display.DIALOG)
+                    .setCancelable(Boolean.TRUE)
+                    .setButtonDoNotShowAgain(null)
+                    .setUpdateJSON("https://videoportal.example/beem-api/app/android/update")
+                    .start();
         }
         // Listen for network status changes
-        x0.c_2.a(this).c(new x0.b_2.a_2() {
+        Tovuti.from(this).monitor(new Monitor.ConnectivityListener() {
             @Override
-            public void a(int networkType, boolean isConnected, boolean canReachInternet) {
+            public void onConnectivityChanged(int networkType, boolean isConnected, boolean canReachInternet) {
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
@@ -770,7 +775,7 @@ public class MainActivity extends e.b_2 implements SwipeRefreshLayout.OnRefreshL
     @Override
     protected void onDestroy() {
         // Stop listening for network status changes
-        x0.c_2.a(this).e();
+        Tovuti.from(this).stop();
         super.onDestroy();
         webView.destroy();
         webView.clearCache(true);
@@ -875,13 +880,13 @@ public class MainActivity extends e.b_2 implements SwipeRefreshLayout.OnRefreshL
             myMsg.setTextColor(Color.WHITE);
             getLayoutInflater();
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(MainActivity.this, R.style.DownloadDialog)
-                    .d(myMsg)
+                    .setCustomTitle(myMsg)
                     .setSingleChoiceItems(resolution, 0, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             select = which;
                         }
                     })
-                    .k("Confirm", new  DialogInterface.OnClickListener() {
+                    .setPositiveButton("Confirm", new  DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             final String finalUrl = linkList[select];
                             // If Video Quality requires login
@@ -930,8 +935,8 @@ public class MainActivity extends e.b_2 implements SwipeRefreshLayout.OnRefreshL
                                 }, 3000);
                             }
                         }
-                    }).h("Cancel", null);
-            builder.q();
+                    }).setNegativeButton("Cancel", null);
+            builder.show();
         }
     }
     private class ServerCheckTask extends AsyncTask<String, String, String> {

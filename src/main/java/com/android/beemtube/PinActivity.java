@@ -1,5 +1,7 @@
 package com.android.beemtube;
 
+import androidx.appcompat.app.AppCompatActivity;
+import com.andrognito.pinlockview.PinLockListener;
 import android.content.Intent;
 import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
@@ -20,7 +22,7 @@ import com.andrognito.pinlockview.IndicatorDots;
 import com.andrognito.pinlockview.PinLockView;
 import com.google.android.material.snackbar.Snackbar;
 
-public class PinActivity extends e.b_2 {
+public class PinActivity extends AppCompatActivity {
 
     PinLockView pinLockView;
     IndicatorDots indicatorDots;
@@ -32,9 +34,9 @@ public class PinActivity extends e.b_2 {
     ProgressBar progressBar;
     RelativeLayout screenPin;
 
-    private w0.c_2 pinListener = new w0.c_2() {
+    private PinLockListener pinListener = new PinLockListener() {
         @Override
-        public void a(String pin) {
+        public void onComplete(String pin) {
             // Compares the full entry with the PIN read in onCreate. A match fades the background
             // and opens main; anything else shows the error snackbar.
             if (pin.equals(pinCode)) {
@@ -70,23 +72,23 @@ public class PinActivity extends e.b_2 {
                 Snackbar snackbar = Snackbar.make(pinLockView, "", Snackbar.LENGTH_SHORT);
                 // The empty text plus zero padding leaves only the inflated error view, placed at
                 // index 0, visible in the bar.
-                Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.A();
+                Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.getView();
 
                 View layout_error = getLayoutInflater().inflate(R.layout.snackbar_pin_error, null);
 
                 layout.setPadding(0, 0, 0, 0);
                 layout.addView(layout_error, 0);
-                snackbar.Q();
+                snackbar.show();
 
-                pinLockView.L1();
+                pinLockView.resetPinLockView();
             }
         }
 
         @Override
-        public void b(int pinLength, String intermediatePin) {}
+        public void onPinChange(int pinLength, String intermediatePin) {}
 
         @Override
-        public void c() {}
+        public void onEmpty() {}
     };
 
     @Override

@@ -1,5 +1,8 @@
 package com.android.beemtube;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import com.andrognito.pinlockview.PinLockListener;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -15,7 +18,7 @@ import com.andrognito.pinlockview.PinLockView;
 /**
  * Takes a new 4-digit PIN and returns to SettingsActivity.
  */
-public class PinSetupActivity extends e.b_2 {
+public class PinSetupActivity extends AppCompatActivity {
 
     private PinLockView pinLockView;
     private IndicatorDots indicatorDots;
@@ -36,9 +39,9 @@ public class PinSetupActivity extends e.b_2 {
 
         super.onCreate(savedInstanceState);
 
-        e.a_2 actionBar = C();
+        ActionBar actionBar = getSupportActionBar();
         setTitle("Setup Pin");
-        if (actionBar != null) { actionBar.s(true); }
+        if (actionBar != null) { actionBar.setDisplayHomeAsUpEnabled(true); }
 
         setContentView(R.layout.activity_pin_setup);
 
@@ -66,9 +69,9 @@ public class PinSetupActivity extends e.b_2 {
         return true;
     }
 
-    private w0.c_2 pinListener = new w0.c_2() {
+    private PinLockListener pinListener = new PinLockListener() {
         @Override
-        public void a(String pin) {
+        public void onComplete(String pin) {
             SharedPreferences shared = PreferenceManager.getDefaultSharedPreferences(PinSetupActivity.this);
             // The first full entry is stored as is, with no confirmation step. The splash screen
             // and PinActivity read this key.
@@ -78,10 +81,10 @@ public class PinSetupActivity extends e.b_2 {
         }
 
         @Override
-        public void b(int pinLength, String intermediatePin) {}
+        public void onPinChange(int pinLength, String intermediatePin) {}
 
         @Override
-        public void c() {}
+        public void onEmpty() {}
     };
 
     public class PinSavedTask extends AsyncTask<String, String, String> {

@@ -1,5 +1,12 @@
 package com.android.beemtube;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import com.github.javiersantos.appupdater.AppUpdater;
+import com.github.javiersantos.appupdater.AppUpdaterUtils;
+import com.github.javiersantos.appupdater.enums.Display;
+import com.github.javiersantos.appupdater.enums.UpdateFrom;
+import com.github.javiersantos.appupdater.objects.Update;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -26,12 +33,12 @@ import androidx.preference.PreferenceManager;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import j1.a_2;
+import com.github.javiersantos.appupdater.enums.AppUpdaterError;
 
 /**
  * Reacts to the "pin_code_setup" switch only while between onResume and onStop.
  */
-public class SettingsActivity extends e.b_2 implements SharedPreferences.OnSharedPreferenceChangeListener {
+public class SettingsActivity extends AppCompatActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
 
     FrameLayout settingsFrame;
     private String pinCode;
@@ -76,16 +83,16 @@ public class SettingsActivity extends e.b_2 implements SharedPreferences.OnShare
         appContext = SettingsActivity.this;
         activity = SettingsActivity.this;
 
-        t().l().n(R.id.settings, new SettingsFragment()).g();
+        getSupportFragmentManager().beginTransaction().replace(R.id.settings, new SettingsFragment()).commit();
 
-        e.a_2 actionBar = C();
-        if (actionBar != null) { actionBar.s(true); }
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) { actionBar.setDisplayHomeAsUpEnabled(true); }
 
         // Set only by PinSetupActivity after a PIN is saved.
         if (getIntent().getBooleanExtra("PIN_ENABLED", false)) {
 
             Snackbar snackbar = Snackbar.make(settingsFrame, "", Snackbar.LENGTH_SHORT);
-            Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.A();
+            Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.getView();
 
             View layout_connection = getLayoutInflater().inflate(R.layout.snackbar_pin_ok, null);
 
@@ -95,7 +102,7 @@ public class SettingsActivity extends e.b_2 implements SharedPreferences.OnShare
             layout.setPadding(0, 0, 0, 0);
             layout.addView(layout_connection, 0);
 
-            snackbar.Q();
+            snackbar.show();
         }
     }
 
@@ -137,13 +144,13 @@ public class SettingsActivity extends e.b_2 implements SharedPreferences.OnShare
                 sharedPreferences.edit().putString("pin_code", "").apply();
 
                 Snackbar snackbar = Snackbar.make(settingsFrame, "", Snackbar.LENGTH_SHORT);
-                Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.A();
+                Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.getView();
 
                 View layout_mode = getLayoutInflater().inflate(R.layout.snackbar_pin_removed, null);
 
                 layout.setPadding(0, 0, 0, 0);
                 layout.addView(layout_mode, 0);
-                snackbar.Q();
+                snackbar.show();
             }
         }
     }
@@ -275,13 +282,13 @@ public class SettingsActivity extends e.b_2 implements SharedPreferences.OnShare
             @Override
             public void run() {
 
-                new i1.b_2(appContext)
-                        .d(j1.d_2.JSON)
-                        .e("https://videoapp.example/api/app/android/update")
-                        .g(new i1.b_2.c_2() {
+                new AppUpdaterUtils(appContext)
+                        .setUpdateFrom(UpdateFrom.JSON)
+                        .setUpdateJSON("https://videoapp.example/api/app/android/update")
+                        .withListener(new AppUpdaterUtils.UpdateListener() {
 
                             @Override
-                            public void a(a_2 error) {
+                            public void onFailed(AppUpdaterError error) {
 
                                 // The error path shows a toast and restarts the 2 s window from
                                 // now.
@@ -292,16 +299,16 @@ public class SettingsActivity extends e.b_2 implements SharedPreferences.OnShare
                             }
 
                             @Override
-                            public void b(l1.b_2 updateAvailable, final Boolean isUpdateAvailable) {
+                            public void onSuccess(Update updateAvailable, final Boolean isUpdateAvailable) {
 
                                 if (isUpdateAvailable) {
-                                    new i1.a_2(appContext)
-                                            .C(j1.d_2.JSON)
-                                            .B(j1.b_2.DIALOG)
-                                            .A(false)
-                                            .z(null)
-                                            .D("https://videoapp.example/api/app/android/update")
-                                            .E();
+                                    new AppUpdater(appContext)
+                                            .setUpdateFrom(UpdateFrom.JSON)
+                                            .setDisplay(Display.DIALOG)
+                                            .setCancelable(false)
+                                            .setButtonDoNotShowAgain(null)
+                                            .setUpdateJSON("https://videoapp.example/api/app/android/update")
+                                            .start();
 
                                     // Stamped again on completion, so the 2 s window counts from
                                     // the result, not from the tap.
@@ -340,7 +347,7 @@ public class SettingsActivity extends e.b_2 implements SharedPreferences.OnShare
                                 }
                             }
                         })
-                        .f();
+                        .start();
             }
         };
         // Wait 3 seconds then check for update
