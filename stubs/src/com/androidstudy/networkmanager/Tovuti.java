@@ -34,7 +34,7 @@ public class Tovuti {
     }
 
     public static synchronized Tovuti from(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new Tovuti(context.getApplicationContext());
         }
         return instance;

@@ -26,6 +26,7 @@ public class ActivitySplash extends AppCompatActivity {
     ProgressBar splashProgress;
     Handler handler = new Handler();
     String pinCode;
+    Runnable navigation;
 
     @SuppressLint("SetTextI18n")
     @Override
@@ -101,10 +102,10 @@ public class ActivitySplash extends AppCompatActivity {
         // Any non-empty stored value sends the user through the PIN screen.
         if (pinCode.length() < 1) {
             // Wait 3 seconds then start main activity
-            handler.postDelayed(StartMainActivity, 3000);
+            handler.postDelayed(navigation = StartMainActivity, 3000);
         } else {
             // Wait 3 seconds then start pin activity
-            handler.postDelayed(StartPinActivity, 3000);
+            handler.postDelayed(navigation = StartPinActivity, 3000);
         }
     }
 
@@ -117,8 +118,13 @@ public class ActivitySplash extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // Dropping the pending navigation here means a splash left before 3 s never navigates.
-        // Returning does not repost it, since posting happens only in onCreate.
+        // The pending navigation is dropped while the splash is away; onRestart posts it again.
         handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        handler.postDelayed(navigation, 3000);
     }
 }

@@ -28,6 +28,7 @@ public class PinActivity extends AppCompatActivity {
     IndicatorDots indicatorDots;
     Handler handler = new Handler();
     String pinCode;
+    Runnable forward;
 
     TextView pinText, pinHint;
     ImageView pinImage, pinImage2;
@@ -153,7 +154,7 @@ public class PinActivity extends AppCompatActivity {
             pinImage.setVisibility(View.GONE);
 
             // Wait 1.5 seconds then start activity
-            handler.postDelayed(StartMainActivity, 1500);
+            handler.postDelayed(forward = StartMainActivity, 1500);
         }
     }
 
@@ -203,9 +204,17 @@ public class PinActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // Clears only `handler`. The Handlers created in the listener are separate and keep their
-        // posts.
+        // Clears only `handler`, whose link forward onRestart posts again. The Handlers created in
+        // the listener are separate and keep their posts.
         handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (forward != null) {
+            handler.postDelayed(forward, 1500);
+        }
     }
 
 }

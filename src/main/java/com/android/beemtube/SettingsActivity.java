@@ -219,7 +219,7 @@ public class SettingsActivity extends AppCompatActivity implements SharedPrefere
                     // Pages open inside MainActivity through the "iData" extra, the same key
                     // PinActivity uses for a launch URI.
                     Intent startIntent = new Intent(appContext, MainActivity.class);
-                    startIntent.putExtra("iData", "https://videoapp.example/contact?subject=android-app");
+                    startIntent.putExtra("iData", "https://videoportal.example/contact?subject=android-app");
                     startActivity(startIntent);
                     activity.finish();
 
@@ -232,7 +232,7 @@ public class SettingsActivity extends AppCompatActivity implements SharedPrefere
                 public boolean onPreferenceClick(Preference preference) {
 
                     Intent startIntent = new Intent(appContext, MainActivity.class);
-                    startIntent.putExtra("iData", "https://videoapp.example/static/faq");
+                    startIntent.putExtra("iData", "https://videoportal.example/static/faq");
                     startActivity(startIntent);
                     activity.finish();
 
@@ -245,7 +245,7 @@ public class SettingsActivity extends AppCompatActivity implements SharedPrefere
                 public boolean onPreferenceClick(Preference preference) {
 
                     Intent startIntent = new Intent(appContext, MainActivity.class);
-                    startIntent.putExtra("iData", "https://videoapp.example/static/terms");
+                    startIntent.putExtra("iData", "https://videoportal.example/static/terms");
                     startActivity(startIntent);
                     activity.finish();
 
