@@ -3,6 +3,8 @@
 package com.andrognito.pinlockview;
 
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -29,8 +31,14 @@ public class PinLockView extends LinearLayout {
             Button button = new Button(context);
             button.setText(key == '<' ? "⌫" : String.valueOf(key));
             button.setEnabled(key != ' ');
+            StateListDrawable background = new StateListDrawable();
+            background.addState(new int[] {android.R.attr.state_pressed}, new ColorDrawable(0x66FFFFFF));
+            background.addState(new int[] {android.R.attr.state_enabled}, new ColorDrawable(0x33FFFFFF));
+            button.setBackground(background);
             button.setOnClickListener(v -> press(key));
-            row.addView(button);
+            LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            params.setMargins(4, 4, 4, 4);
+            row.addView(button, params);
         }
     }
 

@@ -1,7 +1,5 @@
 package com.android.beemtube;
 
-import androidx.appcompat.app.AppCompatActivity;
-import com.andrognito.pinlockview.PinLockListener;
 import android.content.Intent;
 import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
@@ -15,10 +13,12 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 
 import com.andrognito.pinlockview.IndicatorDots;
+import com.andrognito.pinlockview.PinLockListener;
 import com.andrognito.pinlockview.PinLockView;
 import com.google.android.material.snackbar.Snackbar;
 
