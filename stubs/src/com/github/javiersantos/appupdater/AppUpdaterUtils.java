@@ -111,8 +111,8 @@ public class AppUpdaterUtils {
         String[] latest = update.getLatestVersion().split("\\.");
         String[] current = String.valueOf(installed.versionName).split("\\.");
         for (int i = 0; i < Math.max(latest.length, current.length); i++) {
-            int a = i < latest.length ? Integer.parseInt(latest[i].replaceAll("\\D", "0")) : 0;
-            int b = i < current.length ? Integer.parseInt(current[i].replaceAll("\\D", "0")) : 0;
+            int a = i < latest.length ? Integer.parseInt("0" + latest[i].replaceAll("\\D", "")) : 0;
+            int b = i < current.length ? Integer.parseInt("0" + current[i].replaceAll("\\D", "")) : 0;
             if (a != b) {
                 return a > b;
             }
