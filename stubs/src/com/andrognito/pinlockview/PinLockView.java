@@ -43,15 +43,10 @@ public class PinLockView extends LinearLayout {
     }
 
     private void press(char key) {
-        if (key == '<') {
-            if (pin.length() == 0) {
-                return;
-            }
+        boolean delete = key == '<';
+        if (delete && pin.length() > 0) {
             pin.setLength(pin.length() - 1);
-            if (pin.length() == 0 && listener != null) {
-                listener.onEmpty();
-            }
-        } else if (pin.length() < pinLength) {
+        } else if (!delete && pin.length() < pinLength) {
             pin.append(key);
         } else {
             return;
@@ -60,11 +55,15 @@ public class PinLockView extends LinearLayout {
         if (listener == null) {
             return;
         }
-        if (key != '<') {
+        if (delete) {
+            if (pin.length() == 0) {
+                listener.onEmpty();
+            }
+        } else {
             listener.onPinChange(pin.length(), pin.toString());
-        }
-        if (pin.length() == pinLength) {
-            listener.onComplete(pin.toString());
+            if (pin.length() == pinLength) {
+                listener.onComplete(pin.toString());
+            }
         }
     }
 
