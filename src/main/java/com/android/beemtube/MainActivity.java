@@ -86,6 +86,8 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
     String subscriptionsUrl ="https://videoportal.example/login";
     String uploadUrl ="https://videoportal.example/login";
     boolean exitPending = false;
+    // Download that waits for the storage permission
+    String pendingDownloadUrl;
     static {
         AppCompatDelegate.setDefaultNightMode(2);
     }
@@ -281,7 +283,11 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
             else {
                 // Open links which are outside of App's domain in default browser
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No installed app opens this link; the page stays as it is
+                }
                 return true;
             }
         }
@@ -425,15 +431,16 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
         req.setMimeType("video/mp4");
         req.allowScanningByMediaScanner();
         req.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-        if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
-            req.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, title+".mp4");
+            req.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, title.replace('/', '_')+".mp4");
             Toast.makeText(getApplicationContext(), "Downloading " + title, Toast.LENGTH_LONG).show();
             downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
             // enqueue puts the download request in the queue.
             downloadManager.enqueue(req);
         }
         else {
+            pendingDownloadUrl = url;
             requestPermissions(
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     1);
@@ -483,8 +490,8 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
         if (cookies != null) {
             String[] temp = cookies.split(";");
             for (String ar1 : temp) {
-                if (ar1.contains(name)) {
-                    String[] temp1 = ar1.split("=");
+                if (ar1.trim().startsWith(name + "=")) {
+                    String[] temp1 = ar1.split("=", 2);
                     value = temp1[1];
                 }
             }
@@ -579,6 +586,13 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
         }
     }
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            downloadVideo(webView, pendingDownloadUrl);
+        }
+    }
+    @Override
     public void onBackPressed() {
         // Set behaviour for back button press
         if (webView.canGoBack()) {
@@ -587,6 +601,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
             if (exitPending) {
                 super.onBackPressed();
                 finish();
+                return;
             }
             exitPending = true;
             Toast.makeText(this, "Press back again to exit", Toast.LENGTH_SHORT).show();
@@ -879,7 +894,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
             myMsg.setBackgroundColor(Color.rgb(34,34,34));
             myMsg.setTextColor(Color.WHITE);
             getLayoutInflater();
-            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(MainActivity.this, R.style.DownloadDialog)
+            final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(MainActivity.this, R.style.DownloadDialog)
                     .setCustomTitle(myMsg)
                     .setSingleChoiceItems(resolution, 0, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
@@ -936,7 +951,12 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                             }
                         }
                     }).setNegativeButton("Cancel", null);
-            builder.show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    builder.show();
+                }
+            });
         }
     }
     private class ServerCheckTask extends AsyncTask<String, String, String> {
@@ -1005,7 +1025,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
             try {
                 url = new URL("https://videoportal.example/beem-api/app/android/service?service=subscription&uid="+sessionUser);
             } catch (MalformedURLException e) {
-                return e.toString();
+                return null;
             }
             try {
                 urlConnection = (HttpURLConnection) url.openConnection();
@@ -1014,7 +1034,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                 urlConnection.setRequestMethod("GET");
                 urlConnection.setDoOutput(false);
             } catch (IOException e) {
-                return e.toString();
+                return null;
 
             }
             try {
@@ -1034,7 +1054,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                     return ("0");
                 }
             } catch (IOException e) {
-                return e.toString();
+                return null;
             } finally {
                 urlConnection.disconnect();
             }

@@ -14,6 +14,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -50,6 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -167,6 +169,8 @@ public class PortalScreenTest {
         Intent out = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, out.getAction());
         assertEquals("https://elsewhere.example/page", out.getDataString());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(web, "magnet:?xt=urn:btih:7"));
 
         CookieManager.getInstance().setCookie(HOME, "APPSESS=u-anna");
         client.shouldOverrideUrlLoading(web, HOME + "/action.php?action=logout");
@@ -213,6 +217,17 @@ public class PortalScreenTest {
                 tapNavigation(main, R.id.navigation_subscriptions);
                 return page(main).getLastLoadedUrl().equals(HOME + "/login");
             });
+            CookieManager.getInstance().setCookie(HOME, "APPSESS=");
+            client.onPageStarted(webView(main), HOME + "/", null);
+
+            CookieManager.getInstance().setCookie(HOME, "APPSESS=u-anna");
+            client.onPageStarted(webView(main), HOME + "/", null);
+            TestSupport.waitFor(() -> subscriptions.getChildCount() == 3);
+            portal.stop(0);
+            client.onPageStarted(webView(main), HOME + "/", null);
+            TestSupport.waitFor(() -> subscriptions.getChildCount() == 2);
+            tapNavigation(main, R.id.navigation_subscriptions);
+            assertEquals(HOME + "/login", page(main).getLastLoadedUrl());
         } finally {
             portal.stop(0);
         }
@@ -303,7 +318,7 @@ public class PortalScreenTest {
     }
 
     @Test
-    public void pageBridgeSharesAndDownloads() {
+    public void pageBridgeSharesAndDownloads() throws InterruptedException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = main(null);
         MainActivity.WebAppInterface bridge = (MainActivity.WebAppInterface) page(main).getJavascriptInterface("android");
@@ -320,7 +335,10 @@ public class PortalScreenTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(HOME + "/watch/7", share.getStringExtra(Intent.EXTRA_TEXT));
 
-        bridge.downloadMenu("{'360p','720p'}{'" + HOME + "/v/7-360.mp4','false'}");
+        Thread bridgeThread = new Thread(() -> bridge.downloadMenu("{'360p','720p'}{'" + HOME + "/v/7-360.mp4','false'}"));
+        bridgeThread.start();
+        bridgeThread.join();
+        TestSupport.after(0);
         androidx.appcompat.app.AlertDialog qualities = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(2, qualities.getListView().getCount());
         assertEquals("720p", qualities.getListView().getItemAtPosition(1));
@@ -348,11 +366,20 @@ public class PortalScreenTest {
         TestSupport.after(0);
         assertEquals(HOME + "/login", page(main).getLastLoadedUrl());
 
-        bridge.downloadMenu("{'360p'}{'" + HOME + "/v/7-360.mp4'}");
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.after(0);
-        TestSupport.after(3000);
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        DownloadManager downloads = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
+        for (int sdk : new int[] {Build.VERSION_CODES.P, Build.VERSION.SDK_INT}) {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+            bridge.downloadMenu("{'360p'}{'" + HOME + "/v/7-360.mp4'}");
+            ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            TestSupport.after(0);
+            TestSupport.after(3000);
+        }
+        assertEquals(1, shadowOf(downloads).getRequestCount());
+        String[] storage = shadowOf(main).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, storage[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+        main.onRequestPermissionsResult(1, storage, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals(2, shadowOf(downloads).getRequestCount());
     }
 
     /** Plays the part of Android's WebView provider, which Robolectric lacks, in reading a picker's result. */
