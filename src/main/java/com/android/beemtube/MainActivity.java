@@ -89,7 +89,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
     // Download that waits for the storage permission
     String pendingDownloadUrl;
     static {
-        AppCompatDelegate.setDefaultNightMode(2);
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
     }
     BottomNavigationView.OnNavigationItemSelectedListener navigationListener = new BottomNavigationView.OnNavigationItemSelectedListener() {
         @SuppressLint("NonConstantResourceId")
@@ -144,7 +144,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
             pageTimedOut = false;
             timeoutHandler.removeCallbacksAndMessages(null);
             // Check logged in or not
-            if(Build.VERSION.SDK_INT <= 26)
+            if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.O)
             checkLogin();
             // Check logout link clicked
             if (url.equals("https://videoportal.example/action.php?action=logout")) {
@@ -195,14 +195,14 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                 webView.setVisibility(View.INVISIBLE);
                 pageProgress.setVisibility(View.VISIBLE);
                 // Check logged in or not
-                if(Build.VERSION.SDK_INT > 26)
+                if(Build.VERSION.SDK_INT > Build.VERSION_CODES.O)
                     checkLogin();
             }
         }
 
         @Override
         public void onReceivedError (WebView view, int errorCode, String description, String failingUrl) {
-            if (errorCode != -10 && errorCode != ERROR_HOST_LOOKUP) {
+            if (errorCode != ERROR_UNSUPPORTED_SCHEME && errorCode != ERROR_HOST_LOOKUP) {
                 if (isOnline) {
                     showServerError();
                 } else {
@@ -325,8 +325,10 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
             this.originalUiVisibility = MainActivity.this.getWindow().getDecorView().getSystemUiVisibility();
             this.originalOrientation = MainActivity.this.getRequestedOrientation();
             this.customViewCallback = callback;
-            ((FrameLayout)MainActivity.this.getWindow().getDecorView()).addView(this.customView, new FrameLayout.LayoutParams(-1, -1));
-            MainActivity.this.getWindow().getDecorView().setSystemUiVisibility(5638);
+            ((FrameLayout)MainActivity.this.getWindow().getDecorView()).addView(this.customView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+            MainActivity.this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
 
         @Override
