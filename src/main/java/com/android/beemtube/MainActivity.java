@@ -357,7 +357,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
 //####### NAVIGATION BADGE HELPER CLASS START ########
     private static class NavBadgeHelper {
         private static void removeBadge(BottomNavigationView bottomNav, int menuItemId) {
-            BottomNavigationItemView itemView = (BottomNavigationItemView) bottomNav.findViewById(menuItemId);
+            BottomNavigationItemView itemView = bottomNav.findViewById(menuItemId);
             if (itemView.getChildCount() == 3) {
                 itemView.removeViewAt(2);
             }
@@ -365,7 +365,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
 
         private static void addBadge(Context context, BottomNavigationView bottomNav, int menuItemId, String text) {
             removeBadge(bottomNav, menuItemId);
-            BottomNavigationItemView itemView = (BottomNavigationItemView) bottomNav.findViewById(menuItemId);
+            BottomNavigationItemView itemView = bottomNav.findViewById(menuItemId);
             View badgeView = LayoutInflater.from(context).inflate(R.layout.layout_news_badge, bottomNav, false);
             TextView textView = badgeView.findViewById(R.id.badge_text_view);
             textView.setText(text);
@@ -472,8 +472,8 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
         TransitionDrawable trans = new TransitionDrawable(color);
         notificationText.setBackground(trans);
         trans.startTransition(400);
-        final float mHeight = getResources().getDimensionPixelSize(R.dimen.design_bottom_notification_height);
-        ValueAnimator va = ValueAnimator.ofInt(notificationText.getHeight(), (int) mHeight);
+        final int mHeight = getResources().getDimensionPixelSize(R.dimen.design_bottom_notification_height);
+        ValueAnimator va = ValueAnimator.ofInt(notificationText.getHeight(), mHeight);
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -554,8 +554,8 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
     }
     public void collapseNotification() {
         retryEnabled = "false";
-        final float mHeight = getResources().getDimensionPixelSize(R.dimen.design_bottom_notification_height);
-        ValueAnimator va = ValueAnimator.ofInt(notificationText.getHeight(), (int) mHeight);
+        final int mHeight = getResources().getDimensionPixelSize(R.dimen.design_bottom_notification_height);
+        ValueAnimator va = ValueAnimator.ofInt(notificationText.getHeight(), mHeight);
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -619,15 +619,15 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
     @Override
     public void onConfigurationChanged(Configuration myConfig) {
         super.onConfigurationChanged(myConfig);
-        final float orientPortrait = getResources().getDimensionPixelSize(R.dimen.design_error_image_height);
-        final float orientLand = getResources().getDimensionPixelSize(R.dimen.design_error_image_height_land);
+        final int orientPortrait = getResources().getDimensionPixelSize(R.dimen.design_error_image_height);
+        final int orientLand = getResources().getDimensionPixelSize(R.dimen.design_error_image_height_land);
         statusImage.requestLayout();
         switch (myConfig.orientation) {
             case Configuration.ORIENTATION_PORTRAIT:
-                statusImage.getLayoutParams().height = (int) orientPortrait;
+                statusImage.getLayoutParams().height = orientPortrait;
                 break;
             case Configuration.ORIENTATION_LANDSCAPE:
-                statusImage.getLayoutParams().height = (int) orientLand;
+                statusImage.getLayoutParams().height = orientLand;
                 break;
             default: //Nothing
         }
@@ -679,7 +679,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
         settings.setUseWideViewPort(true);
         settings.setAllowContentAccess(true);
         settings.setTextZoom(100);
-        final float imageHeight;
+        final int imageHeight;
         if ( getResources( ).getConfiguration( ).orientation == android.content.res.Configuration.ORIENTATION_PORTRAIT )
         {
             imageHeight = getResources().getDimensionPixelSize(R.dimen.design_error_image_height);
@@ -689,7 +689,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
             imageHeight = getResources().getDimensionPixelSize(R.dimen.design_error_image_height_land);
         }
         statusImage.requestLayout();
-        statusImage.getLayoutParams().height = (int) imageHeight;
+        statusImage.getLayoutParams().height = imageHeight;
         // Load home page URL only if app opened first time
         if (savedInstanceState == null) {
             webView.post(new Runnable() {
@@ -895,7 +895,6 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
             myMsg.setTextSize(18);
             myMsg.setBackgroundColor(Color.rgb(34,34,34));
             myMsg.setTextColor(Color.WHITE);
-            getLayoutInflater();
             final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(MainActivity.this, R.style.DownloadDialog)
                     .setCustomTitle(myMsg)
                     .setSingleChoiceItems(resolution, 0, new DialogInterface.OnClickListener() {
@@ -926,7 +925,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                                 });
                                 AlertDialog alertDialog = builder.create();
                                 alertDialog.show();
-                                TextView msgTxt=(TextView)alertDialog.findViewById(android.R.id.message);
+                                TextView msgTxt=alertDialog.findViewById(android.R.id.message);
                                 alertDialog.setCanceledOnTouchOutside(false);
                                 alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.rgb(17,172,255));
                                 alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.rgb(17,172,255));
@@ -1070,7 +1069,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                     subscriptionsUrl ="https://videoportal.example/subscription/";
                     uploadUrl ="https://videoportal.example/upload/video";
                     // Add subscription count badge
-                    NavBadgeHelper.addBadge(MainActivity.this, bottomNavigation, R.id.navigation_subscriptions, "" + result);
+                    NavBadgeHelper.addBadge(MainActivity.this, bottomNavigation, R.id.navigation_subscriptions, result);
                 }
                 else
                 {
