@@ -490,11 +490,11 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
         CookieManager cookieManager = CookieManager.getInstance();
         String cookies = cookieManager.getCookie(domain);
         if (cookies != null) {
-            String[] temp = cookies.split(";");
-            for (String ar1 : temp) {
-                if (ar1.trim().startsWith(name + "=")) {
-                    String[] temp1 = ar1.split("=", 2);
-                    value = temp1[1];
+            String[] cookieList = cookies.split(";");
+            for (String cookie : cookieList) {
+                if (cookie.trim().startsWith(name + "=")) {
+                    String[] nameAndValue = cookie.split("=", 2);
+                    value = nameAndValue[1];
                 }
             }
         }

@@ -17,7 +17,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -93,13 +92,10 @@ public class SettingsActivity extends AppCompatActivity implements SharedPrefere
             Snackbar snackbar = Snackbar.make(settingsFrame, "", Snackbar.LENGTH_SHORT);
             Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.getView();
 
-            View layout_connection = getLayoutInflater().inflate(R.layout.snackbar_pin_ok, null);
-
-            TextView tv_connection =  layout_connection.findViewById(R.id.tv_connection);
-            ImageView iv_connection =  layout_connection.findViewById(R.id.iv_connection);
+            View layout_pin_ok = getLayoutInflater().inflate(R.layout.snackbar_pin_ok, null);
 
             layout.setPadding(0, 0, 0, 0);
-            layout.addView(layout_connection, 0);
+            layout.addView(layout_pin_ok, 0);
 
             snackbar.show();
         }
@@ -145,10 +141,10 @@ public class SettingsActivity extends AppCompatActivity implements SharedPrefere
                 Snackbar snackbar = Snackbar.make(settingsFrame, "", Snackbar.LENGTH_SHORT);
                 Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.getView();
 
-                View layout_mode = getLayoutInflater().inflate(R.layout.snackbar_pin_removed, null);
+                View layout_pin_removed = getLayoutInflater().inflate(R.layout.snackbar_pin_removed, null);
 
                 layout.setPadding(0, 0, 0, 0);
-                layout.addView(layout_mode, 0);
+                layout.addView(layout_pin_removed, 0);
                 snackbar.show();
             }
         }
@@ -331,15 +327,15 @@ public class SettingsActivity extends AppCompatActivity implements SharedPrefere
                                             dialog.dismiss();
                                         }
                                     });
-                                    AlertDialog alert11 = builder.create();
-                                    alert11.show();
+                                    AlertDialog alert = builder.create();
+                                    alert.show();
 
                                     // Looked up after show(), because the message view and the
                                     // button exist only once the dialog is shown.
-                                    TextView textView = alert11.findViewById(android.R.id.message);
-                                    alert11.setCanceledOnTouchOutside(false);
-                                    Button nbutton = alert11.getButton(DialogInterface.BUTTON_POSITIVE);
-                                    nbutton.setTextColor(Color.rgb(17, 172, 255));
+                                    TextView textView = alert.findViewById(android.R.id.message);
+                                    alert.setCanceledOnTouchOutside(false);
+                                    Button okButton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
+                                    okButton.setTextColor(Color.rgb(17, 172, 255));
                                     textView.setTextSize(14);
 
                                     lastUpdateCheck = SystemClock.elapsedRealtime();
